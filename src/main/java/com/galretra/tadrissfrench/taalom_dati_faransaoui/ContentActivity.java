@@ -24,40 +24,42 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import b.b.b.d.a.d;
 
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.config.AppConfig;
-import com.galretra.tadrissfrench.taalom_dati_faransaoui.data.PostRepository;
+import com.galretra.tadrissfrench.taalom_dati_faransaoui.database.DatabaseHelper;
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.models.Category;
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.models.Post;
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.utils.FontPreferences;
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.utils.Navigator;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.Objects;
 
-public class ContentActivity extends c {
+public class ContentActivity extends AppCompatActivity {
     static {
-        e.z(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    private h adView;
+    private AdView adView;
     private Post currentPost;
     private Category category;
     private FontPreferences fontPreferences;
-    private PostRepository postRepository;
+    private DatabaseHelper postRepository;
     private boolean useLargeText;
     private TextView contentText;
     private SeekBar seekBar;
@@ -82,7 +84,7 @@ public class ContentActivity extends c {
                 .equals("com.galretra.tadrissfrench.taalom_dati_faransaoui.models.Post.TYPE_BOOKMARK")
             ){
             // The origin string is passed through, so the saved list reopens on the same tab.
-            Navigator.openSavedPosts(this, getIntent()
+            Navigator.openPostsList(this, getIntent()
                     .getStringExtra("com.galretra.tadrissfrench.taalom_dati_faransaoui.FROM"));
         } else {
             // The stored list position, defaulting to 0, is handed back so the category list can
@@ -99,7 +101,7 @@ public class ContentActivity extends c {
         setContentView(R.layout.activity_content);
         fontPreferences = new FontPreferences(this);
         useLargeText = fontPreferences.isLargeText();
-        postRepository = new PostRepository(this);
+        postRepository = new DatabaseHelper(this);
         Intent intent = getIntent();
         // A missing id falls back to 0. The code after this requires a post to be found, because
         // currentPost is dereferenced right away.
@@ -228,9 +230,9 @@ public class ContentActivity extends c {
         // These sizes, 20 and 14, must stay in step with the format toggle in
         // onOptionsItemSelected.
         contentText.setTextSize( useLargeText ? 20 : 14 );
-        H(toolbar);
-        Objects.requireNonNull(A()).r(true);
-        A().s(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The toolbar's navigation icon goes through onBackPressed, so it leads to the same
         // destination as the back key.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -243,15 +245,15 @@ public class ContentActivity extends c {
         // With a YouTube id, the image is hidden and the whole ad setup in the else branch is
         // skipped, so video posts never get an ad view.
         if (
-                currentPost.getYoutubeId() != null
-                        && !currentPost.getYoutubeId().equals("")
+                currentPost.getVideoId() != null
+                        && !currentPost.getVideoId().equals("")
                 ) {
                 postImageView.setVisibility(View.GONE);
 
                 d youTubePlayerFragment = d.t1();
-                n transaction = r().a();
-                transaction.i(R.id.youtube_frame, youTubePlayerFragment);
-                transaction.e();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.youtube_frame, youTubePlayerFragment);
+                transaction.commit();
 
                 youTubePlayerFragment.s1(
                         "YOUR_YOUTUBE_API_KEY",
@@ -270,7 +272,7 @@ public class ContentActivity extends c {
                                 if (!wasRestored) {
                                     player.b(b.b.b.d.a.c.b_2.MINIMAL);
                                     player.a(false);
-                                    player.c(currentPost.getYoutubeId());
+                                    player.c(currentPost.getVideoId());
                                     player.play();
                                 }
                             }
@@ -279,7 +281,7 @@ public class ContentActivity extends c {
             } else {
                 if (currentPost.getImage() != null && !currentPost.getImage().equals("")) {
                     postImageView.setVisibility(View.VISIBLE);
-                    i<Bitmap> glide;
+                    RequestBuilder<Bitmap> glide;
                     // A scheme appearing anywhere in the string marks the image as remote. Any
                     // other value is treated as a file name under the "images/" asset folder.
                     if (
@@ -288,50 +290,50 @@ public class ContentActivity extends c {
                     ) {
                         String imgURL = currentPost.getImage();
                         // Rewrite parts of the remote image URL as configured
-                        for (int i=0; i<AppConfig.imageUrlKeys.length;i++){
+                        for (int i=0; i<AppConfig.IMAGE_URL_PATTERNS.length;i++){
                             // The replacements run in array order, each one applied to the result
                             // of the previous. The key and value arrays are paired by index.
                             imgURL = imgURL.replace(
-                                    AppConfig.imageUrlKeys[i], AppConfig.imageUrlValues[i]
+                                    AppConfig.IMAGE_URL_PATTERNS[i], AppConfig.IMAGE_URL_REPLACEMENTS[i]
                             );
                         }
 
-                        glide = com.bumptech.glide.b_2.u(this)
-                                .j()
-                                .y0(imgURL)
-                                .W(R.drawable.no_image);
+                        glide = com.bumptech.glide.Glide.with(this)
+                                .asBitmap()
+                                .load(imgURL)
+                                .placeholder(R.drawable.no_image);
                     } else {
                         // Bundled images are loaded through the android_asset URL scheme, so the
                         // same loading call serves both cases.
                         String assetPath = "images/" + currentPost.getImage();
 
-                        glide = com.bumptech.glide.b_2.u(this)
-                                .j()
-                                .y0("file:///android_asset/" + assetPath)
-                                .W(R.drawable.no_image);
+                        glide = com.bumptech.glide.Glide.with(this)
+                                .asBitmap()
+                                .load("file:///android_asset/" + assetPath)
+                                .placeholder(R.drawable.no_image);
                     }
 
-                    glide.f(j.d)
-                            .v0(postImageView);
+                    glide.diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(postImageView);
 
                 } else postImageView.setVisibility(View.GONE);
 
                 // An empty ad unit id turns off ads completely, and adView then stays null for the
                 // lifecycle methods.
-                if (!TextUtils.isEmpty(AppConfig.adUnitId)) {
+                if (!TextUtils.isEmpty(AppConfig.BANNER_AD_UNIT_ID)) {
                     final RelativeLayout adContainer = findViewById(R.id.containerAds);
-                    adView = new h(this);
-                    adView.setAdUnitId(AppConfig.adUnitId);
+                    adView = new AdView(this);
+                    adView.setAdUnitId(AppConfig.BANNER_AD_UNIT_ID);
 
-                    f adSize = getAdSize();
+                    AdSize adSize = getAdSize();
                     adView.setAdSize(adSize);
 
                     adContainer.addView(adView);
 
                     // Request non-personalized ads when the user consented only to those
                     if  (
-                            ConsentInformation.e(this).h()
-                                    && ConsentInformation.e(this).b()
+                            ConsentInformation.getInstance(this).h()
+                                    && ConsentInformation.getInstance(this).b()
                                     == ConsentStatus.NON_PERSONALIZED
                             )
                     {
@@ -339,21 +341,21 @@ public class ContentActivity extends c {
                         // "npa" set to "1" is the AdMob network extra that requests
                         // non-personalized ads.
                         extras.putString("npa", "1");
-                        adView.b(new com.google.android.gms.ads.e
-                                .a_2()
-                                .b(AdMobAdapter.class, extras)
+                        adView.loadAd(new AdRequest
+                                .Builder()
+                                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                                 .d());
                     }
                     else {
-                        adView.b(new com.google.android.gms.ads.e
-                                .a_2()
+                        adView.loadAd(new AdRequest
+                                .Builder()
                                 .d());
                     }
 
-                    adView.setAdListener(new com.google.android.gms.ads.c(){
+                    adView.setAdListener(new AdListener(){
                         @Override
-                        public void h(m i) {
-                            super.h(i);
+                        public void onAdFailedToLoad(LoadAdError i) {
+                            super.onAdFailedToLoad(i);
                             adContainer.setVisibility(View.GONE);
                         }
 
@@ -466,7 +468,7 @@ public class ContentActivity extends c {
         super.onDestroy();
     }
 
-    private f getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -479,7 +481,7 @@ public class ContentActivity extends c {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return f.a(this, adWidth);
+        return AdSize.a(this, adWidth);
     }
 
     /**

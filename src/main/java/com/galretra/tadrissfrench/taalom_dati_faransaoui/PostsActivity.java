@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.adapters.MyGridLayoutManager;
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.config.AppConfig;
-import com.galretra.tadrissfrench.taalom_dati_faransaoui.data.PostRepository;
+import com.galretra.tadrissfrench.taalom_dati_faransaoui.database.DatabaseHelper;
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.models.Category;
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.models.Post;
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.utils.FontPreferences;
@@ -103,7 +103,7 @@ public class PostsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
 
-        PostRepository dataRepsitory = new PostRepository(this);
+        DatabaseHelper dataRepsitory = new DatabaseHelper(this);
         Category category = dataRepsitory.getCategory(getIntent()
                 .getIntExtra("com.galretra.tadrissfrench.taalom_dati_faransaoui.models.Category.ID", 0));
 
@@ -121,15 +121,15 @@ public class PostsActivity extends AppCompatActivity {
         adapter = new PostAdapter(posts, category);
         recyclerView.setAdapter(adapter);
         MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(this, 1, posts);
-        gridLayoutManager.l3(true);
+        gridLayoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         tvTitle.setText(String.format("%s", category.getName()));
 
         setSupportActionBar(toolbar);
         // The action bar exists only after setSupportActionBar, so these calls must stay after it.
-        Objects.requireNonNull(A()).r(true);
-        A().s(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,14 +138,14 @@ public class PostsActivity extends AppCompatActivity {
             }
         });
 
-        gridLayoutManager.x1(postPosition);
+        gridLayoutManager.scrollToPosition(postPosition);
 
         // Ads are built only under this flag and only for non-empty unit IDs. Otherwise
         // bannerAdView and interstitialAd stay null, which the lifecycle and click code check for.
         if (SplashActivity.isOriginalVersion) {
-            if (!TextUtils.isEmpty(AppConfig.interstitialAdUnitId)) {
+            if (!TextUtils.isEmpty(AppConfig.INTERSTITIAL_AD_UNIT_ID)) {
                 interstitialAd = new InterstitialAd(this);
-                interstitialAd.setAdUnitId(AppConfig.interstitialAdUnitId);
+                interstitialAd.setAdUnitId(AppConfig.INTERSTITIAL_AD_UNIT_ID);
                 // When the consent checks report NON_PERSONALIZED, the request carries npa=1 so
                 // AdMob serves non-personalized ads. Otherwise a plain request is sent. The same
                 // rule is repeated for the reload and for the banner.
@@ -178,10 +178,10 @@ public class PostsActivity extends AppCompatActivity {
                 });
             }
 
-            if (!TextUtils.isEmpty(AppConfig.bannerAdUnitId)) {
+            if (!TextUtils.isEmpty(AppConfig.BANNER_AD_UNIT_ID)) {
                 final RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.containerAds);
                 bannerAdView = new AdView(this);
-                bannerAdView.setAdUnitId(AppConfig.bannerAdUnitId);
+                bannerAdView.setAdUnitId(AppConfig.BANNER_AD_UNIT_ID);
                 AdSize adSize = createAdSize();
                 bannerAdView.setAdSize(adSize);
 
@@ -280,7 +280,7 @@ public class PostsActivity extends AppCompatActivity {
     public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder> {
 
         private Category category;
-        private PostRepository dataRepository;
+        private DatabaseHelper dataRepository;
         private Post currentPost;
         private int favoriteTitleColor;
         private Animation shakeAnimation;
@@ -290,12 +290,12 @@ public class PostsActivity extends AppCompatActivity {
 
         PostAdapter(List<Post> posts, Category category) {
             this.posts = posts;
-            this.dataRepository = new PostRepository(PostsActivity.this);
+            this.dataRepository = new DatabaseHelper(PostsActivity.this);
             this.category = category;
             shakeAnimation = AnimationUtils.loadAnimation(PostsActivity.this, R.anim.shake_horizontal);
 
-            titleColor = ContextCompat.b(PostsActivity.this, R.color.posts_card_view_title_text);
-            favoriteTitleColor = ContextCompat.b(PostsActivity.this, R.color.posts_card_view_favorite_text);
+            titleColor = ContextCompat.getColor(PostsActivity.this, R.color.posts_card_view_title_text);
+            favoriteTitleColor = ContextCompat.getColor(PostsActivity.this, R.color.posts_card_view_favorite_text);
         }
 
         // One extra item for the header row at position 0
@@ -321,7 +321,7 @@ public class PostsActivity extends AppCompatActivity {
             // The value 1 is the one getItemViewType gives the header row. With no posts the
             // header shows the empty-list message. Otherwise it shows the category description, or
             // hides itself when that is null or empty.
-            if (holder.l() == 1) {
+            if (holder.getItemViewType() == 1) {
                 if (posts.size() == 0) {
 
                     holder.messageView.setText(R.string.list_null_message);
@@ -368,7 +368,7 @@ public class PostsActivity extends AppCompatActivity {
                             }
 
                             posts.set(position - 1, currentPost);
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
 
                             return true;
                         }
@@ -380,19 +380,19 @@ public class PostsActivity extends AppCompatActivity {
                         if (currentPost.getImage().contains("http://") || currentPost.getImage().contains("https://")) {
                             String urlImage = currentPost.getImage();
                             // Rewrite parts of remote image URLs using the configured pairs
-                            for (int i = 0; i < AppConfig.imageUrlTargets.length; i++) {
-                                urlImage = urlImage.replace(AppConfig.imageUrlTargets[i], AppConfig.imageUrlReplacements[i]);
+                            for (int i = 0; i < AppConfig.IMAGE_URL_PATTERNS.length; i++) {
+                                urlImage = urlImage.replace(AppConfig.IMAGE_URL_PATTERNS[i], AppConfig.IMAGE_URL_REPLACEMENTS[i]);
                             }
                             RequestBuilder<Drawable> requestBuilder = Glide.with(PostsActivity.this)
                                     .load(urlImage)
-                                    .W(R.drawable.no_image_thumbnail);
-                            requestBuilder.B0(0.2f);
+                                    .placeholder(R.drawable.no_image_thumbnail);
+                            requestBuilder.thumbnail(0.2f);
                             requestBuilder.into(holder.imageView);
                         } else {
                             RequestBuilder<Drawable> requestBuilder = Glide.with(PostsActivity.this)
                                     .load("file:///android_asset/images/" + currentPost.getImage())
-                                    .W(R.drawable.no_image_thumbnail);
-                            requestBuilder.B0(0.2f);
+                                    .placeholder(R.drawable.no_image_thumbnail);
+                            requestBuilder.thumbnail(0.2f);
                             requestBuilder.into(holder.imageView);
                         }
                     } else if (currentPost.getVideoId() != null && !currentPost.getVideoId().equals("")) {
@@ -400,8 +400,8 @@ public class PostsActivity extends AppCompatActivity {
 
                         RequestBuilder<Drawable> requestBuilder = Glide.with(PostsActivity.this)
                                 .load("https://i.ytimg.com/vi/" + currentPost.getVideoId() + "/maxresdefault.jpg")
-                                .W(R.drawable.no_image_thumbnail);
-                        requestBuilder.B0(0.2f);
+                                .placeholder(R.drawable.no_image_thumbnail);
+                        requestBuilder.thumbnail(0.2f);
                         requestBuilder.into(holder.imageView);
                     } else {
                         holder.imageView.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class PostsActivity extends AppCompatActivity {
                         if (currentPost.getContent() == null || currentPost.getContent().equals("")) {
                             title = getString(R.string.no_title);
                         } else {
-                            if (currentPost.getHtml() == 1) {
+                            if (currentPost.getIsHtml() == 1) {
                                 title = Html.fromHtml(currentPost.getContent()).toString();
                             } else {
                                 title = currentPost.getContent();
@@ -433,7 +433,7 @@ public class PostsActivity extends AppCompatActivity {
                         holder.titleView.setAnimation(null);
                     }
 
-                    if (currentPost.getNote() == 1) {
+                    if (currentPost.getNote() != null && !currentPost.getNote().equals("")) {
                         holder.noteView.setVisibility(View.VISIBLE);
                     } else {
                         holder.noteView.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package com.galretra.tadrissfrench.taalom_dati_faransaoui;
 
-import a.g.l.h;
+import androidx.core.view.MenuItemCompat;
 
 import android.annotation.SuppressLint;
 import android.app.SearchManager;
@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,8 +27,8 @@ import com.galretra.tadrissfrench.taalom_dati_faransaoui.config.AppConfig;
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.database.DatabaseHelper;
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.models.Category;
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.models.Post;
-import com.galretra.tadrissfrench.taalom_dati_faransaoui.utils.PostNavigator;
-import com.bumptech.glide.i;
+import com.galretra.tadrissfrench.taalom_dati_faransaoui.utils.Navigator;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +38,10 @@ import java.util.Objects;
  * Lists favorites, bookmarks or search results; which one is fixed by postType when the activity
  * is created.
  */
-public class SearchActivity extends c {
+public class SearchActivity extends AppCompatActivity {
 
     static {
-        e.z(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -79,7 +79,7 @@ public class SearchActivity extends c {
                 posts.add(all.get(i));
             }
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     private void handleSearchIntent(Intent intent) {
@@ -131,12 +131,12 @@ public class SearchActivity extends c {
         // The layout manager is given the current posts list, so any reassignment of posts after
         // this line would leave it holding the old list.
         MyGridLayoutManager layoutManager = new MyGridLayoutManager(this, 1, posts);
-        layoutManager.l3(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        H(toolbar);
-        Objects.requireNonNull(A()).r(true);
-        A().s(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class SearchActivity extends c {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        SearchView searchView = (SearchView) h.a(searchMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setSearchableInfo(
                 searchManager.getSearchableInfo(getComponentName()));
         searchView.setQueryHint(getString(R.string.search_hint));
@@ -178,11 +178,11 @@ public class SearchActivity extends c {
     }
 
     // --- Adapter ---
-    public class SearchResultsAdapter extends RecyclerView.f<SearchResultsAdapter.ResultViewHolder> {
+    public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdapter.ResultViewHolder> {
 
         private Post post;
-        private int normalTitleColor = a.g.d.a_2.b(SearchActivity.this, R.color.posts_card_view_title_text);
-        private int favoriteTitleColor = a.g.d.a_2.b(SearchActivity.this, R.color.posts_card_view_favorite_text);
+        private int normalTitleColor = androidx.core.content.ContextCompat.getColor(SearchActivity.this, R.color.posts_card_view_title_text);
+        private int favoriteTitleColor = androidx.core.content.ContextCompat.getColor(SearchActivity.this, R.color.posts_card_view_favorite_text);
         private String displayTitle;
 
         SearchResultsAdapter() {}
@@ -191,19 +191,19 @@ public class SearchActivity extends c {
          * One extra row for the header at position 0. An empty list still shows one row carrying
          * list_null_message.
          */
-        @Override public int c() { return posts.size() + 1; }
+        @Override public int getItemCount() { return posts.size() + 1; }
 
         @Override
-        public int e(int position) {
+        public int getItemViewType(int position) {
             // 0 is the header view type and 2 is a result row. The layout choice in l() depends on
             // these values.
             return (position == 0) ? 0 : 2;
         }
 
         @Override
-        public void j(ResultViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+        public void onBindViewHolder(ResultViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-            if (holder.l() == 0) {
+            if (holder.getItemViewType() == 0) {
                 if (posts.size() == 0) {
                     holder.messageView.setText(R.string.list_null_message);
                 } else {
@@ -243,7 +243,7 @@ public class SearchActivity extends c {
                             // Reads the post again at click time, since the shared post field is
                             // overwritten by every bind.
                             post = getOuterActivity().posts.get(position - 1);
-                            PostNavigator.openPost(getOuterActivity(), post, postType, -1);
+                            Navigator.openPost(getOuterActivity(), post, postType, -1);
                         }
                     });
 
@@ -259,8 +259,8 @@ public class SearchActivity extends c {
                             if (post.getBookmark() == 0) post.setBookmark(1);
                             else post.setBookmark(0);
                             posts.set(position - 1, post);
-                            adapter.h();
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                             return true;
                         }
                     });
@@ -271,41 +271,41 @@ public class SearchActivity extends c {
                     // category image; otherwise the image view is hidden.
                     if (post.getImage() != null && !post.getImage().equals("")) {
                         holder.imageView.setVisibility(View.VISIBLE);
-                        i request;
+                        RequestBuilder request;
                         if (post.getImage().contains("http://") || post.getImage().contains("https://")) {
                             String imageUrl = post.getImage();
                             for (int j = 0; j < AppConfig.IMAGE_URL_PATTERNS.length; j++) {
                                 imageUrl = imageUrl.replace(AppConfig.IMAGE_URL_PATTERNS[j], AppConfig.IMAGE_URL_REPLACEMENTS[j]);
                             }
-                            request = (i) com.bumptech.glide.b_2.u(SearchActivity.this).q(imageUrl).W(R.drawable.no_image_thumbnail);
+                            request = (RequestBuilder) com.bumptech.glide.Glide.with(SearchActivity.this).load(imageUrl).placeholder(R.drawable.no_image_thumbnail);
                         } else {
-                            request = (i) com.bumptech.glide.b_2.u(SearchActivity.this).q("file:///android_asset/images/" + post.getImage()).W(R.drawable.no_image_thumbnail);
+                            request = (RequestBuilder) com.bumptech.glide.Glide.with(SearchActivity.this).load("file:///android_asset/images/" + post.getImage()).placeholder(R.drawable.no_image_thumbnail);
                         }
-                        request.B0(0.1f);
-                        ((i) request.c()).v0(holder.imageView);
+                        request.thumbnail(0.1f);
+                        ((RequestBuilder) request.centerCrop()).into(holder.imageView);
                     } else if (post.getVideoId() != null && !post.getVideoId().equals("")) {
                         holder.imageView.setVisibility(View.VISIBLE);
                         // The thumbnail address is built from the video id alone.
-                        i request = (i) com.bumptech.glide.b_2
-                                .u(SearchActivity.this)
-                                .q("https://i.ytimg.com/vi/" + post.getVideoId() + "/maxresdefault.jpg")
-                                .W(R.drawable.no_image_thumbnail);
-                        request.B0(0.2f);
-                        ((i) request.c()).v0(holder.imageView);
+                        RequestBuilder request = (RequestBuilder) com.bumptech.glide.Glide
+                                .with(SearchActivity.this)
+                                .load("https://i.ytimg.com/vi/" + post.getVideoId() + "/maxresdefault.jpg")
+                                .placeholder(R.drawable.no_image_thumbnail);
+                        request.thumbnail(0.2f);
+                        ((RequestBuilder) request.centerCrop()).into(holder.imageView);
                     } else if (category.getImage() != null && !category.getImage().equals("")) {
                         holder.imageView.setVisibility(View.VISIBLE);
-                        i request;
+                        RequestBuilder request;
                         if (category.getImage().contains("http://") || category.getImage().contains("https://")) {
                             String imageUrl = category.getImage();
                             for (int j = 0; j < AppConfig.IMAGE_URL_PATTERNS.length; j++) {
                                 imageUrl = imageUrl.replace(AppConfig.IMAGE_URL_PATTERNS[j], AppConfig.IMAGE_URL_REPLACEMENTS[j]);
                             }
-                            request = (i) com.bumptech.glide.b_2.u(SearchActivity.this).q(imageUrl).W(R.drawable.no_image_thumbnail);
+                            request = (RequestBuilder) com.bumptech.glide.Glide.with(SearchActivity.this).load(imageUrl).placeholder(R.drawable.no_image_thumbnail);
                         } else {
-                            request = (i) com.bumptech.glide.b_2.u(SearchActivity.this).q("file:///android_asset/images/" + category.getImage()).W(R.drawable.no_image_thumbnail);
+                            request = (RequestBuilder) com.bumptech.glide.Glide.with(SearchActivity.this).load("file:///android_asset/images/" + category.getImage()).placeholder(R.drawable.no_image_thumbnail);
                         }
-                        request.B0(0.1f);
-                        ((i) request.c()).v0(holder.imageView);
+                        request.thumbnail(0.1f);
+                        ((RequestBuilder) request.centerCrop()).into(holder.imageView);
                     } else {
                         // Holders are recycled, so without GONE a row could keep a previous row's
                         // image.
@@ -321,7 +321,7 @@ public class SearchActivity extends c {
                         if (post.getContent() == null || post.getContent().equals("")) {
                             displayTitle = getString(R.string.no_title);
                         } else {
-                            displayTitle = (post.getHtmlFlag() == 1)
+                            displayTitle = (post.getIsHtml() == 1)
                                     ? Html.fromHtml(post.getContent()).toString()
                                     : post.getContent();
                         }
@@ -345,7 +345,7 @@ public class SearchActivity extends c {
         }
 
         @Override
-        public ResultViewHolder l(ViewGroup parent, int viewType) {
+        public ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = (LayoutInflater)
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The header layout is used for view type 0 and the search row layout for every other
@@ -356,7 +356,7 @@ public class SearchActivity extends c {
             return new ResultViewHolder(view);
         }
 
-        class ResultViewHolder extends RecyclerView.c0 {
+        class ResultViewHolder extends RecyclerView.ViewHolder {
             private ImageView bookmarkIcon, imageView;
             private TextView titleView, messageView;
             private View rootView;

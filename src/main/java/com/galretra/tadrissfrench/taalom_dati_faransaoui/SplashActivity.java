@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.config.AppConfig;
 import com.galretra.tadrissfrench.taalom_dati_faransaoui.database.DatabaseHelper;
@@ -28,10 +28,12 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.p;
 
 import java.io.IOException;
@@ -42,10 +44,10 @@ import java.util.Objects;
 /**
  * Start screen: prepares the database, loads ads and shows consent, share and start actions.
  */
-public class SplashActivity extends c implements View.OnClickListener {
+public class SplashActivity extends AppCompatActivity implements View.OnClickListener {
 
     static {
-        e.z(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -53,8 +55,8 @@ public class SplashActivity extends c implements View.OnClickListener {
      */
     public static boolean isOriginalVersion = false;
 
-    private h bannerAd;
-    private l interstitialAd;
+    private AdView bannerAd;
+    private InterstitialAd interstitialAd;
     private ConsentForm consentForm;
 
     private ImageButton startButton, sendButton, legalButton;
@@ -63,14 +65,14 @@ public class SplashActivity extends c implements View.OnClickListener {
      * Banner width in dp is the screen width divided by density. Example: 1080 px at density 2.75
      * gives 392.7, truncated to 392.
      */
-    private f computeAdSize() {
+    private AdSize computeAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return f.a(this, adWidth);
+        return AdSize.a(this, adWidth);
     }
 
     private void showConsentForm() {
@@ -148,7 +150,7 @@ public class SplashActivity extends c implements View.OnClickListener {
         } else if (v == legalButton) {
             // Uses the same ConsentInformation check that gates the automatic form at the end of
             // onCreate.
-            if (ConsentInformation.e(this).h()) {
+            if (ConsentInformation.getInstance(this).h()) {
                 showConsentForm();
             } else {
                 toast = Toast.makeText(this, getString(R.string.gdpr_error), Toast.LENGTH_LONG);
@@ -208,32 +210,32 @@ public class SplashActivity extends c implements View.OnClickListener {
         // below do nothing.
         if (isOriginalVersion) {
             if (!TextUtils.isEmpty(AppConfig.INTERSTITIAL_AD_UNIT_ID)) {
-                interstitialAd = new l(this);
-                interstitialAd.f(AppConfig.INTERSTITIAL_AD_UNIT_ID);
+                interstitialAd = new InterstitialAd(this);
+                interstitialAd.setAdUnitId(AppConfig.INTERSTITIAL_AD_UNIT_ID);
                 // When consent status is NON_PERSONALIZED, the request carries the extra npa=1;
                 // otherwise a plain request is used.
-                if (ConsentInformation.e(this).h() && ConsentInformation.e(this).b() == ConsentStatus.NON_PERSONALIZED) {
+                if (ConsentInformation.getInstance(this).h() && ConsentInformation.getInstance(this).b() == ConsentStatus.NON_PERSONALIZED) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
-                    interstitialAd.c(new com.google.android.gms.ads.e.a_2()
-                            .b(AdMobAdapter.class, extras)
+                    interstitialAd.loadAd(new AdRequest.Builder()
+                            .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                             .d());
                 } else {
-                    interstitialAd.c(new com.google.android.gms.ads.e.a_2().d());
+                    interstitialAd.loadAd(new AdRequest.Builder().d());
                 }
                 // This callback builds a fresh request using the same npa rule, so a new
                 // interstitial starts loading.
-                interstitialAd.d(new com.google.android.gms.ads.c() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void f() {
-                        if (ConsentInformation.e(SplashActivity.this).h() && ConsentInformation.e(SplashActivity.this).b() == ConsentStatus.NON_PERSONALIZED) {
+                        if (ConsentInformation.getInstance(SplashActivity.this).h() && ConsentInformation.getInstance(SplashActivity.this).b() == ConsentStatus.NON_PERSONALIZED) {
                             Bundle extras = new Bundle();
                             extras.putString("npa", "1");
-                            interstitialAd.c(new com.google.android.gms.ads.e.a_2()
-                                    .b(AdMobAdapter.class, extras)
+                            interstitialAd.loadAd(new AdRequest.Builder()
+                                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                                     .d());
                         } else {
-                            interstitialAd.c(new com.google.android.gms.ads.e.a_2().d());
+                            interstitialAd.loadAd(new AdRequest.Builder().d());
                         }
                     }
                 });
@@ -241,28 +243,28 @@ public class SplashActivity extends c implements View.OnClickListener {
 
             if (!TextUtils.isEmpty(AppConfig.BANNER_AD_UNIT_ID)) {
                 final RelativeLayout containerAds = (RelativeLayout) findViewById(R.id.containerAds);
-                bannerAd = new h(this);
+                bannerAd = new AdView(this);
                 bannerAd.setAdUnitId(AppConfig.BANNER_AD_UNIT_ID);
-                f adSize = computeAdSize();
+                AdSize adSize = computeAdSize();
                 bannerAd.setAdSize(adSize);
                 containerAds.addView(bannerAd);
 
-                if (ConsentInformation.e(this).h() && ConsentInformation.e(this).b() == ConsentStatus.NON_PERSONALIZED) {
+                if (ConsentInformation.getInstance(this).h() && ConsentInformation.getInstance(this).b() == ConsentStatus.NON_PERSONALIZED) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
-                    bannerAd.b(new com.google.android.gms.ads.e.a_2()
-                            .b(AdMobAdapter.class, extras)
+                    bannerAd.loadAd(new AdRequest.Builder()
+                            .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                             .d());
                 } else {
-                    bannerAd.b(new com.google.android.gms.ads.e.a_2().d());
+                    bannerAd.loadAd(new AdRequest.Builder().d());
                 }
 
                 // The container's visibility follows the banner callbacks: hidden on one, shown on
                 // the other two.
-                bannerAd.setAdListener(new com.google.android.gms.ads.c() {
+                bannerAd.setAdListener(new AdListener() {
                     @Override
-                    public void h(m errorCode) {
-                        super.h(errorCode);
+                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         containerAds.setVisibility(View.GONE);
                     }
                     @Override
@@ -280,7 +282,7 @@ public class SplashActivity extends c implements View.OnClickListener {
         }
 
         // The form opens automatically only while the consent status is UNKNOWN.
-        if (ConsentInformation.e(this).h() && ConsentInformation.e(this).b() == ConsentStatus.UNKNOWN) {
+        if (ConsentInformation.getInstance(this).h() && ConsentInformation.getInstance(this).b() == ConsentStatus.UNKNOWN) {
             showConsentForm();
         }
     }

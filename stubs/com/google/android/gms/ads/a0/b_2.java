@@ -1,0 +1,4 @@
+// Stand-in for the Google Mobile Ads initialisation status.
+package com.google.android.gms.ads.a0;
+
+public class b_2 {}
