@@ -169,6 +169,8 @@ public class ContentActivity extends AppCompatActivity {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    // A tick still pending would put the end position back on the timer.
+                    handler.removeCallbacks(progressRunnable);
                     playButton.setImageResource(R.drawable.ic_play_circle_outline_72dp);
                     seekBar.setProgress(0);
                     startTimerText.setText("0:00");
