@@ -43,9 +43,7 @@ public class ContentActivityTest {
 
     /** The lesson as its row in the Greetings list opens it. */
     private ContentActivity openFromList(int row) {
-        MainActivity home = open(MainActivity.class, new Intent(context(), MainActivity.class));
-        row(home, 0).performClick();
-        PostsActivity greetings = follow(home, PostsActivity.class);
+        PostsActivity greetings = openCategory(0);
         row(greetings, row).performClick();
         return follow(greetings, ContentActivity.class);
     }

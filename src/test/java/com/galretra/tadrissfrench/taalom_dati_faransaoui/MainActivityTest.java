@@ -33,7 +33,7 @@ public class MainActivityTest {
 
     @Test
     public void listsTheCategoriesAndOpensOne() {
-        MainActivity home = open(MainActivity.class, new Intent(context(), MainActivity.class));
+        MainActivity home = home();
         assertEquals("Greetings", text(row(home, 0), R.id.tvTitle));
         assertEquals("Numbers", text(row(home, 2), R.id.tvTitle));
 
@@ -48,7 +48,7 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "h150dp")
     public void scrollsBackToTheCategoryThatPostsActivityStored() {
-        MainActivity home = open(MainActivity.class, new Intent(context(), MainActivity.class));
+        MainActivity home = home();
         row(home, 2).performClick();
         PostsActivity numbers = follow(home, PostsActivity.class);
         numbers.onBackPressed();
@@ -60,7 +60,7 @@ public class MainActivityTest {
 
     @Test
     public void menuSearchesAndOpensTheSavedLists() throws Exception {
-        MainActivity home = open(MainActivity.class, new Intent(context(), MainActivity.class));
+        MainActivity home = home();
         SearchView searchView = (SearchView) menuItem(home, R.id.action_search).getActionView();
         // The host's SearchManager knows no searchable; give the SearchView what the manifest declares.
         ActivityInfo info = context().getPackageManager().getActivityInfo(

@@ -27,13 +27,6 @@ public class PostsActivityTest {
         database = database();
     }
 
-    /** The category's lessons, opened from its row on the home screen. */
-    private PostsActivity openCategory(int row) {
-        MainActivity home = open(MainActivity.class, new Intent(context(), MainActivity.class));
-        row(home, row).performClick();
-        return follow(home, PostsActivity.class);
-    }
-
     @Test
     public void listsTheCategoryPostsUnderItsDescription() {
         PostsActivity greetings = openCategory(0);

@@ -63,6 +63,17 @@ final class Screens {
         return open(type, started(from, type));
     }
 
+    static MainActivity home() {
+        return open(MainActivity.class, new Intent(context(), MainActivity.class));
+    }
+
+    /** A category's lessons, opened from its row on the home screen. */
+    static PostsActivity openCategory(int row) {
+        MainActivity home = home();
+        row(home, row).performClick();
+        return follow(home, PostsActivity.class);
+    }
+
     static Intent postIntent(int postId, String from) {
         return new Intent(context(), ContentActivity.class)
                 .putExtra(KEY + "models.Post.ID", postId)

@@ -36,7 +36,7 @@ public class SearchActivityTest {
 
     /** A saved list as the home screen's menu opens it. */
     private SearchActivity openSaved(int menuItem) {
-        MainActivity home = open(MainActivity.class, new Intent(context(), MainActivity.class));
+        MainActivity home = home();
         pick(home, menuItem);
         return follow(home, SearchActivity.class);
     }
