@@ -48,6 +48,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
+import java.util.Locale;
 import java.util.Objects;
 
 public class ContentActivity extends AppCompatActivity {
@@ -143,7 +144,7 @@ public class ContentActivity extends AppCompatActivity {
                 // modulo keeps the minutes between 0 and 59.
                 int finalSec = ( duration / 1000 ) % 60;
                 int finalMin = ( duration / 60000 ) % 60;
-                endTimerText.setText(String.valueOf("0" + finalMin + ":" + finalSec));
+                endTimerText.setText(String.format(Locale.US, "%02d:%02d", finalMin, finalSec));
 
                 playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -487,12 +488,12 @@ public class ContentActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the most recent runnable is kept in progressRunnable, and it is the only one
-     * releasePlayer can cancel. When called while paused, this posts nothing.
+     * A tick still pending is dropped before the next one is posted, so one chain runs and
+     * releasePlayer can cancel it. When called while paused, this posts nothing.
      */
     private void updateProgress(){
         if( mediaPlayer.isPlaying()) {
-
+            handler.removeCallbacks(progressRunnable);
             progressRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -503,7 +504,7 @@ public class ContentActivity extends AppCompatActivity {
                     int currentDuration = mediaPlayer.getCurrentPosition();
                     int finalSec = ( currentDuration / 1000 ) % 60;
                     int finalMin = ( currentDuration / 60000 ) % 60;
-                    startTimerText.setText(String.valueOf("0" + finalMin + ":" + finalSec));
+                    startTimerText.setText(String.format(Locale.US, "%02d:%02d", finalMin, finalSec));
                 }
             };
 

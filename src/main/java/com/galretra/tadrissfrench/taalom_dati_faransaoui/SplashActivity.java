@@ -181,7 +181,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         sendButton = (ImageButton) findViewById(R.id.ibSend);
         legalButton = (ImageButton) findViewById(R.id.ibLegal);
         // The start button shows as inactive and has no click listener until DataLoadTask
-        // finishes, so it cannot be used before the database step runs.
+        // succeeds, so it cannot be used before the database step runs.
         startButton.setImageResource(R.drawable.start_inactif);
         legalButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
@@ -324,10 +324,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(String... params) {
             try {
-                // An IOException is only printed; onPostExecute still enables start.
                 database.createDatabase();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The error goes to onPostExecute, which then leaves start inactive.
+                return e.toString();
             }
             return null;
         }
@@ -335,6 +336,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         protected void onProgressUpdate(Integer... values) { }
         @Override
         protected void onPostExecute(String savedTime) {
+            if (savedTime != null) {
+                Toast.makeText(SplashActivity.this, savedTime, Toast.LENGTH_LONG).show();
+                return;
+            }
             startButton.setImageResource(R.drawable.start);
             startButton.setOnClickListener(SplashActivity.this);
         }

@@ -20,7 +20,9 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +79,7 @@ public class ContentActivityTest {
         play.performClick();
         assertEquals(R.drawable.ic_pause_circle_outline_72dp, resourceOf(play.getDrawable()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("00:2", text(screen, R.id.tv_start_timer_player));
+        assertEquals("00:02", text(screen, R.id.tv_start_timer_player));
         play.performClick();
         assertEquals(R.drawable.ic_play_circle_outline_72dp, resourceOf(play.getDrawable()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -87,6 +89,15 @@ public class ContentActivityTest {
         assertEquals(R.drawable.ic_play_circle_outline_72dp, resourceOf(play.getDrawable()));
         assertEquals(0, ((SeekBar) lesson.findViewById(R.id.sb_player)).getProgress());
         assertEquals("0:00", text(screen, R.id.tv_start_timer_player));
+
+        // Pause and play again at once, then leave: no tick may outlive the player.
+        ActivityController<ContentActivity> again = Robolectric.buildActivity(ContentActivity.class, postIntent(1, "")).setup();
+        ImageButton button = again.get().findViewById(R.id.ib_play_pause_player);
+        button.performClick();
+        button.performClick();
+        button.performClick();
+        again.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         assertEquals(View.GONE, visibility(openFromList(2).getWindow().getDecorView(), R.id.ll_player));
     }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -32,11 +34,15 @@ public class SplashActivityTest {
 
     /** Starts the app from its launcher intent and lets the database task run. */
     private SplashActivity launch() {
+        return launch(new SplashActivity());
+    }
+
+    private SplashActivity launch(SplashActivity activity) {
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(context(), SplashActivity.class);
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher);
+        ActivityController<SplashActivity> controller = ActivityController.of(activity, launcher);
         // The host finds the manifest's theme by the application's package name, which one test changes.
         controller.get().setTheme(R.style.AppTheme);
         SplashActivity splash = controller.setup().get();
@@ -50,6 +56,16 @@ public class SplashActivityTest {
 
     @Test
     public void preparesTheDatabaseOnceThenActivatesStart() throws Exception {
+        // Content that cannot be read leaves start off, says why, and the next start tries again.
+        SplashActivity failed = launch(new SplashActivity() {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        });
+        assertFalse(failed.findViewById(R.id.ibStart).hasOnClickListeners());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("content.json"));
+
         SplashActivity splash = launch();
         assertEquals(R.drawable.start, resourceOf(((ImageButton) splash.findViewById(R.id.ibStart)).getDrawable()));
         Post bonjour = database().getPostById(1);
