@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -271,41 +272,41 @@ public class SearchActivity extends AppCompatActivity {
                     // category image; otherwise the image view is hidden.
                     if (post.getImage() != null && !post.getImage().equals("")) {
                         holder.imageView.setVisibility(View.VISIBLE);
-                        RequestBuilder request;
+                        RequestBuilder<Drawable> request;
                         if (post.getImage().contains("http://") || post.getImage().contains("https://")) {
                             String imageUrl = post.getImage();
                             for (int j = 0; j < AppConfig.IMAGE_URL_PATTERNS.length; j++) {
                                 imageUrl = imageUrl.replace(AppConfig.IMAGE_URL_PATTERNS[j], AppConfig.IMAGE_URL_REPLACEMENTS[j]);
                             }
-                            request = (RequestBuilder) com.bumptech.glide.Glide.with(SearchActivity.this).load(imageUrl).placeholder(R.drawable.no_image_thumbnail);
+                            request = com.bumptech.glide.Glide.with(SearchActivity.this).load(imageUrl).placeholder(R.drawable.no_image_thumbnail);
                         } else {
-                            request = (RequestBuilder) com.bumptech.glide.Glide.with(SearchActivity.this).load("file:///android_asset/images/" + post.getImage()).placeholder(R.drawable.no_image_thumbnail);
+                            request = com.bumptech.glide.Glide.with(SearchActivity.this).load("file:///android_asset/images/" + post.getImage()).placeholder(R.drawable.no_image_thumbnail);
                         }
                         request.thumbnail(0.1f);
-                        ((RequestBuilder) request.centerCrop()).into(holder.imageView);
+                        request.centerCrop().into(holder.imageView);
                     } else if (post.getVideoId() != null && !post.getVideoId().equals("")) {
                         holder.imageView.setVisibility(View.VISIBLE);
                         // The thumbnail address is built from the video id alone.
-                        RequestBuilder request = (RequestBuilder) com.bumptech.glide.Glide
+                        RequestBuilder<Drawable> request = com.bumptech.glide.Glide
                                 .with(SearchActivity.this)
                                 .load("https://i.ytimg.com/vi/" + post.getVideoId() + "/maxresdefault.jpg")
                                 .placeholder(R.drawable.no_image_thumbnail);
                         request.thumbnail(0.2f);
-                        ((RequestBuilder) request.centerCrop()).into(holder.imageView);
+                        request.centerCrop().into(holder.imageView);
                     } else if (category.getImage() != null && !category.getImage().equals("")) {
                         holder.imageView.setVisibility(View.VISIBLE);
-                        RequestBuilder request;
+                        RequestBuilder<Drawable> request;
                         if (category.getImage().contains("http://") || category.getImage().contains("https://")) {
                             String imageUrl = category.getImage();
                             for (int j = 0; j < AppConfig.IMAGE_URL_PATTERNS.length; j++) {
                                 imageUrl = imageUrl.replace(AppConfig.IMAGE_URL_PATTERNS[j], AppConfig.IMAGE_URL_REPLACEMENTS[j]);
                             }
-                            request = (RequestBuilder) com.bumptech.glide.Glide.with(SearchActivity.this).load(imageUrl).placeholder(R.drawable.no_image_thumbnail);
+                            request = com.bumptech.glide.Glide.with(SearchActivity.this).load(imageUrl).placeholder(R.drawable.no_image_thumbnail);
                         } else {
-                            request = (RequestBuilder) com.bumptech.glide.Glide.with(SearchActivity.this).load("file:///android_asset/images/" + category.getImage()).placeholder(R.drawable.no_image_thumbnail);
+                            request = com.bumptech.glide.Glide.with(SearchActivity.this).load("file:///android_asset/images/" + category.getImage()).placeholder(R.drawable.no_image_thumbnail);
                         }
                         request.thumbnail(0.1f);
-                        ((RequestBuilder) request.centerCrop()).into(holder.imageView);
+                        request.centerCrop().into(holder.imageView);
                     } else {
                         // Holders are recycled, so without GONE a row could keep a previous row's
                         // image.
