@@ -261,7 +261,6 @@ public class SearchActivity extends AppCompatActivity {
                             else post.setBookmark(0);
                             posts.set(position - 1, post);
                             adapter.notifyDataSetChanged();
-                            adapter.notifyDataSetChanged();
                             return true;
                         }
                     });
