@@ -357,8 +357,8 @@ public class ContentActivity extends AppCompatActivity {
 
                     adView.setAdListener(new AdListener(){
                         @Override
-                        public void onAdFailedToLoad(LoadAdError i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            super.onAdFailedToLoad(loadAdError);
                             adContainer.setVisibility(View.GONE);
                         }
 

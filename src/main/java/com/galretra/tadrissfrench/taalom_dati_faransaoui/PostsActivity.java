@@ -103,8 +103,8 @@ public class PostsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
 
-        DatabaseHelper dataRepsitory = new DatabaseHelper(this);
-        Category category = dataRepsitory.getCategory(getIntent()
+        DatabaseHelper dataRepository = new DatabaseHelper(this);
+        Category category = dataRepository.getCategory(getIntent()
                 .getIntExtra("com.galretra.tadrissfrench.taalom_dati_faransaoui.models.Category.ID", 0));
 
         // A negative extra leaves the stored category position unchanged. A missing extra counts
@@ -114,7 +114,7 @@ public class PostsActivity extends AppCompatActivity {
                     .getIntExtra("com.galretra.tadrissfrench.taalom_dati_faransaoui.models.Category.POSITION", 0));
         }
 
-        List<Post> posts = dataRepsitory.getPostsByCategory(category.getId());
+        List<Post> posts = dataRepository.getPostsByCategory(category.getId());
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);

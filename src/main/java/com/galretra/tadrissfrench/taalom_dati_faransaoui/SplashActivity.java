@@ -263,8 +263,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 // the other two.
                 bannerAd.setAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
-                        super.onAdFailedToLoad(errorCode);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         containerAds.setVisibility(View.GONE);
                     }
                     @Override
@@ -335,9 +335,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected void onProgressUpdate(Integer... values) { }
         @Override
-        protected void onPostExecute(String savedTime) {
-            if (savedTime != null) {
-                Toast.makeText(SplashActivity.this, savedTime, Toast.LENGTH_LONG).show();
+        protected void onPostExecute(String error) {
+            if (error != null) {
+                Toast.makeText(SplashActivity.this, error, Toast.LENGTH_LONG).show();
                 return;
             }
             startButton.setImageResource(R.drawable.start);
