@@ -409,7 +409,7 @@ public class PostsActivity extends AppCompatActivity {
 
                     title = currentPost.getTitle();
 
-                    // The title falls back to the content, stripped of markup when getHtml() is 1,
+                    // The title falls back to the content, stripped of markup when isHtml is 1,
                     // and then to the no_title string when both are null or empty.
                     if (title == null || title.equals("")) {
                         if (currentPost.getContent() == null || currentPost.getContent().equals("")) {

@@ -196,8 +196,8 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         public int getItemViewType(int position) {
-            // 0 is the header view type and 2 is a result row. The layout choice in l() depends on
-            // these values.
+            // 0 is the header view type and 2 is a result row. The layout choice in
+            // onCreateViewHolder depends on these values.
             return (position == 0) ? 0 : 2;
         }
 
@@ -313,7 +313,7 @@ public class SearchActivity extends AppCompatActivity {
                     }
 
                     displayTitle = post.getTitle();
-                    // Title fallback: the content, with HTML stripped when htmlFlag is 1,
+                    // Title fallback: the content, with HTML stripped when isHtml is 1,
                     // otherwise the no_title string. Example: an empty title with content
                     // "<b>Bonjour</b>" and flag 1 gives "Bonjour", shown as "Bonjour (Grammaire)"
                     // when the category has a name.
